@@ -20,8 +20,7 @@ public final class TensuraHnnCompat {
     static {
         // One condition type per empty model, e.g. "empty_trnightmare_ogre".
         for (String entityId : EmptyModelConfig.EMPTY_MODELS) {
-            String conditionName = conditionName(entityId);
-            CONDITION_CODECS.register(conditionName, () -> new EmptyModelCondition(entityId).codec());
+            CONDITION_CODECS.register(conditionName(entityId), () -> new EmptyModelCondition(entityId).codec());
         }
     }
 
